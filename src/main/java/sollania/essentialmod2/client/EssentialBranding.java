@@ -52,7 +52,7 @@ public final class EssentialBranding {
     private static final Map<Integer, Integer> COLOR_REPLACEMENTS = createColorMap();
 
     /** Matches {@code Essential Mod} not already followed by {@code ²}. */
-    private static final Pattern ESSENTIAL_MOD = Pattern.compile("\\bEssential Mod(?!²)");
+    private static final Pattern ESSENTIAL_MOD = Pattern.compile("\\bEssential Mod\\b(?!²)");
 
     /** Don't double-append after {@code Essential Mod} has already been handled. */
     private static final Pattern ESSENTIAL = Pattern.compile("\\bEssential(?!²)(?! Mod\\b)");
